@@ -1,0 +1,6 @@
+package cc.pritanix.pipeio.impl;
+
+@FunctionalInterface
+interface ExceptionRunnable {
+    void run() throws Exception;
+}

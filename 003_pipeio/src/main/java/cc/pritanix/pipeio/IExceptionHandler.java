@@ -1,0 +1,8 @@
+package cc.pritanix.pipeio;
+
+@FunctionalInterface
+public interface IExceptionHandler {
+
+  public void exceptionEncounteredNotifyConsumers(final Exception exception);
+
+}

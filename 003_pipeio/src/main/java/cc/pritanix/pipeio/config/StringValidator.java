@@ -1,0 +1,19 @@
+package cc.pritanix.pipeio.config;
+
+public class StringValidator extends AValidator<String> {
+
+  public StringValidator(final String validationSpecs) {
+    super(validationSpecs);
+  }
+
+  @Override
+  public ValueType getValueType() {
+    return ValueType.STRING;
+  }
+
+  @Override
+  protected String convertSpec(final String word) {
+    return word;
+  }
+
+}

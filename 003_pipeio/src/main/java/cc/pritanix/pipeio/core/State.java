@@ -1,0 +1,5 @@
+package cc.pritanix.pipeio.core;
+
+public enum State {
+	ACTIVE, INACTIVE, DEACTIVATED;
+}

@@ -1,0 +1,178 @@
+package cc.pritanix.pipeio.core.impl;
+
+import cc.pritanix.pipeio.core.IExceptionHandler;
+import cc.pritanix.pipeio.core.IScheduler;
+import cc.pritanix.pipeio.util.concurrent.Executor;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Scheduler implements IScheduler {
+
+	private final Logger logger;
+
+	private final static String DEFAULT_THREADGROUP = "cc.pritanix.pipeio";
+	private final static String DEFAULT_NAME = "Unknown";
+
+	private final IExceptionHandler exceptionHandler;
+	private final String name;
+	private final String threadGroup;
+
+	private final class SaveRunnable implements Runnable {
+		private final FailingRunnable run;
+
+		public SaveRunnable(FailingRunnable run) {
+			this.run = run;
+		}
+
+		@Override
+		public void run() {
+			if (!Scheduler.this.isActive()) {
+				Scheduler.this.logger.debug("Tried to execute runnable on deactivation.");
+				return;
+			}
+			try {
+				this.run.run();
+			} catch (final Exception e) {
+				Scheduler.this.logger.error("Exception occurred while executing task.", e);
+				Scheduler.this.exceptionHandler.exceptionEncounteredNotifyConsumers(e);
+			}
+
+		}
+	}
+
+	private final ReentrantLock lock = new ReentrantLock();
+	private Executor executor;
+
+	public Scheduler(final String name, final String threadGroup, final IExceptionHandler exceptionHandler) {
+		this.logger = LoggerFactory.getLogger(String.valueOf(threadGroup) + "-" + String.valueOf(name));
+		this.exceptionHandler = exceptionHandler;
+		this.threadGroup = threadGroup != null ? threadGroup : Scheduler.DEFAULT_THREADGROUP;
+		this.name = name != null ? name : Scheduler.DEFAULT_NAME;
+	}
+
+	public void activate() {
+		this.lock.lock();
+		try {
+			if (this.isActive()) {
+				return;
+			}
+			this.executor = new Executor(this.name, this.threadGroup, this.exceptionHandler);
+		} finally {
+			this.lock.unlock();
+		}
+	}
+
+	public boolean isActive() {
+		this.lock.lock();
+		try {
+			return this.executor != null;
+		} finally {
+			this.lock.unlock();
+		}
+	}
+
+	public void deactivate() {
+		this.lock.lock();
+		try {
+			if (!this.isActive()) {
+				return;
+			}
+			this.executor.shutdown();
+			this.executor = null;
+		} finally {
+			this.lock.unlock();
+		}
+	}
+
+	@Override
+	public boolean isMe() {
+		this.lock.lock();
+		try {
+			return this.executor != null && this.executor.isMe();
+		} finally {
+			this.lock.unlock();
+		}
+	}
+
+	@Override
+	public ITask submit(FailingRunnable run) throws RejectedExecutionException {
+		this.lock.lock();
+		try {
+			if (!this.isActive()) {
+				throw new RejectedExecutionException("Scheduler is inactive.");
+			}
+			return this.executor.submit(new SaveRunnable(run));
+		} finally {
+			this.lock.unlock();
+		}
+
+	}
+
+	@Override
+	public ITask schedule(FailingRunnable run, int delay, TimeUnit unit) throws RejectedExecutionException {
+		this.lock.lock();
+		try {
+			if (!this.isActive()) {
+				throw new RejectedExecutionException("Scheduler is inactive.");
+			}
+			return this.executor.schedule(new SaveRunnable(run), delay, unit);
+		} finally {
+			this.lock.unlock();
+		}
+
+	}
+
+	@Override
+	public ITask schedulePeriodically(FailingRunnable run, int delay, int period, TimeUnit unit)
+			throws RejectedExecutionException {
+		this.lock.lock();
+		try {
+			if (!this.isActive()) {
+				throw new RejectedExecutionException("Scheduler is inactive.");
+			}
+			return this.executor.schedulePeriodically(new SaveRunnable(run), delay, period, unit);
+		} finally {
+			this.lock.unlock();
+		}
+	}
+
+	public void waitForExec(FailingRunnable run) throws ExecutionException, TimeoutException {
+		Executor executor;
+		this.lock.lock();
+		try {
+			if (!this.isActive()) {
+				throw new RejectedExecutionException("Scheduler is inactive.");
+			}
+			executor = this.executor;
+		} finally {
+			this.lock.unlock();
+		}
+		executor.waitForExec(() -> {
+			run.run();
+			return null;
+		});
+	}
+
+	public <V> V waitForExec(Callable<V> call) throws ExecutionException, TimeoutException {
+		Executor executor;
+		this.lock.lock();
+		try {
+			if (!this.isActive()) {
+				throw new RejectedExecutionException("Scheduler is inactive.");
+			}
+			executor = this.executor;
+		} finally {
+			this.lock.unlock();
+		}
+		return executor.waitForExec(call);
+	}
+
+}

@@ -1,0 +1,7 @@
+package cc.pritanix.pipeio.async;
+
+public interface IAsyncFaucet<RECV, PUSH> extends IAsyncComponent<Void, PUSH> {
+
+	void receive(RECV entity);
+
+}

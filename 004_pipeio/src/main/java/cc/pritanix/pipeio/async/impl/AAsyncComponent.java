@@ -1,0 +1,15 @@
+package cc.pritanix.pipeio.async.impl;
+
+import cc.pritanix.pipeio.async.IAsyncComponent;
+import cc.pritanix.pipeio.async.IAsyncComponentContainer;
+
+public abstract class AAsyncComponent<RECV_OUT, PUSH_OUT> implements IAsyncComponent<RECV_OUT, PUSH_OUT> {
+
+	protected IAsyncComponentContainer<RECV_OUT, PUSH_OUT> handler;
+
+	@Override
+	public void setup(IAsyncComponentContainer<RECV_OUT, PUSH_OUT> handler) {
+		this.handler = handler;
+	}
+
+}
