@@ -1,44 +1,78 @@
 package cc.pritanix.pipeio.impl;
 
+import cc.pritanix.pipeio.IAsyncFaucet;
+import cc.pritanix.pipeio.IAsyncSink;
+import cc.pritanix.pipeio.IAsyncTube;
 import cc.pritanix.pipeio.IPipeline;
-import cc.pritanix.pipeio.ISink;
-import cc.pritanix.pipeio.ITube;
+import cc.pritanix.pipeio.ISyncPushFaucet;
+import cc.pritanix.pipeio.ISyncReceiveFaucet;
 
 import java.util.LinkedHashSet;
 
+/**
+ * Builds a pipeline: {@code Flow.from(faucet).through(tube)...into(sink).compile()}.
+ */
 public final class Flow<RECV, PUSH> {
 
-    public final static class Flowing<RECV_OUT, PUSH_IN, RECV, PUSH> {
+	public static final <RECV, PUSH> Flowing<RECV, PUSH, RECV, PUSH> from(IAsyncFaucet<RECV, PUSH> faucet) {
+		final Flow<RECV, PUSH> flow = new Flow<>(faucet);
+		return new Flowing<>(flow);
+	}
 
-        private Flow<RECV, PUSH> flow;
+	public static final <RECV, PUSH> Flowing<RECV, PUSH, RECV, PUSH> from(ISyncPushFaucet<RECV, PUSH> faucet) {
+		return from(new SyncFaucetContainerAdapter<>(faucet));
+	}
 
-        private Flowing(final Flow<RECV, PUSH> flow) {
-            this.flow = flow;
-        }
+	public static final <RECV, PUSH> Flowing<RECV, PUSH, RECV, PUSH> from(ISyncReceiveFaucet<RECV, PUSH> faucet) {
+		return from(new SyncFaucetContainerAdapter<>(faucet));
+	}
 
-        public final <RECV_IN, PUSH_OUT> Flowing<RECV_IN, PUSH_OUT, RECV, PUSH> through(
-                ITube<RECV_IN, RECV_OUT, PUSH_IN, PUSH_OUT> part) {
-            flow.parts.add(part);
-            return new Flowing<>(flow);
-        }
+	private final LinkedHashSet<IAsyncTube<?, ?, ?, ?>> parts = new LinkedHashSet<>();
+	private final IAsyncFaucet<RECV, PUSH> faucet;
+	private IAsyncSink<?, ?> sink;
 
-        public final IPipeline<RECV, PUSH> into(ISink<RECV_OUT, PUSH_IN> sink) {
-            final Pipeline<RECV, PUSH> pipe = new Pipeline<>(flow.parts, sink);
-            return pipe;
-        }
-    }
+	private Flow(IAsyncFaucet<RECV, PUSH> faucet) {
+		this.faucet = faucet;
+	}
 
-    private final LinkedHashSet<ITube<?, ?, ?, ?>> parts = new LinkedHashSet<>();
+	public static final class Flowing<RECV_OUT, PUSH_IN, RECV, PUSH> {
 
-    public final static <RECV_IN, RECV_OUT, PUSH_IN, PUSH_OUT> Flowing<RECV_IN, PUSH_OUT, RECV_OUT, PUSH_IN> through(
-            ITube<RECV_IN, RECV_OUT, PUSH_IN, PUSH_OUT> part) {
-        final Flow<RECV_OUT, PUSH_IN> flow = new Flow<>();
-        flow.parts.add(part);
-        return new Flowing<>(flow);
-    }
+		private final Flow<RECV, PUSH> flow;
 
-    public final static <RECV, PUSH> IPipeline<RECV, PUSH> into(ISink<RECV, PUSH> sink) {
-        final Pipeline<RECV, PUSH> pipe = new Pipeline<>(new LinkedHashSet<>(), sink);
-        return pipe;
-    }
+		private Flowing(Flow<RECV, PUSH> flow) {
+			this.flow = flow;
+		}
+
+		public final <RECV_IN, PUSH_OUT> Flowing<RECV_IN, PUSH_OUT, RECV, PUSH> through(IAsyncTube<RECV_IN, RECV_OUT, PUSH_IN, PUSH_OUT> part) {
+			this.flow.parts.add(part);
+			return new Flowing<>(this.flow);
+		}
+
+		public final Finishing<RECV, PUSH> into(IAsyncSink<RECV_OUT, PUSH_IN> sink) {
+			this.flow.sink = sink;
+			return new Finishing<>(this.flow);
+		}
+
+	}
+
+	public static final class Finishing<RECV, PUSH> {
+
+		private final Flow<RECV, PUSH> flow;
+
+		private Finishing(Flow<RECV, PUSH> flow) {
+			this.flow = flow;
+		}
+
+		public final IPipeline<RECV, PUSH> byId(String id) {
+			final AsyncPipeline<RECV, PUSH> pipe = new AsyncPipeline<>(id, this.flow.faucet, this.flow.parts, this.flow.sink);
+			return pipe;
+		}
+
+		public final IPipeline<RECV, PUSH> compile() {
+			final AsyncPipeline<RECV, PUSH> pipe = new AsyncPipeline<>(this.flow.faucet, this.flow.parts, this.flow.sink);
+			return pipe;
+		}
+
+	}
+
 }

@@ -32,6 +32,11 @@ final class SyncFaucetContainerAdapter<RECV, PUSH> implements ISyncPushFaucetCon
 		this.genericFaucet = faucet;
 	}
 
+	/** @return the wrapped faucet */
+	IComponent<RECV, PUSH> faucet() {
+		return genericFaucet;
+	}
+
 	@Override
 	public void setup(IAsyncComponentContainer<Void, PUSH> handler) {
 		this.handler = handler;

@@ -23,7 +23,7 @@ public class EnumValidator implements IListValidator<String> {
 
   @Override
   public ValueType getValueType() {
-    return ValueType.STRING;
+    return ValueType.ENUM;
   }
 
   @Override

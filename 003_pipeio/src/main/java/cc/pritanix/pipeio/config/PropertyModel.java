@@ -1,5 +1,6 @@
 package cc.pritanix.pipeio.config;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,6 +74,26 @@ public final class PropertyModel {
         this.propertiesByCategory.put(category.getKey(), category.getValue().stream().map(s -> this.properties.get(s)).collect(Collectors.toSet()));
       }
     }
+  }
+
+  /**
+   * Reads the model of the given classes from their {@link AtProperties} and
+   * those of their superclasses.
+   */
+  public static PropertyModel forClasses(final Collection<Class<?>> classes) {
+    final Collection<AtProperties.Property> properties = new ArrayList<>();
+    final Map<String, Collection<String>> propertyNamesByCategory = new HashMap<>();
+    for (final Class<?> component : classes) {
+      for (Class<?> type = component; type != null; type = type.getSuperclass()) {
+        final AtProperties container = type.getAnnotation(AtProperties.class);
+        final String category = container != null ? container.category() : AtProperties.EMPTY;
+        for (final AtProperties.Property property : type.getAnnotationsByType(AtProperties.Property.class)) {
+          properties.add(property);
+          propertyNamesByCategory.computeIfAbsent(category, c -> new ArrayList<>()).add(property.name());
+        }
+      }
+    }
+    return new PropertyModel(properties, propertyNamesByCategory);
   }
 
   public Property getProperty(final String name) {

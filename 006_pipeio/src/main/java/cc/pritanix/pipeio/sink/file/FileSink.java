@@ -18,7 +18,7 @@ import java.nio.file.StandardOpenOption;
       description = "Path to a file to which this sink should write the pushed data."),
   @AtProperties.Property(
       name = FileSink.PROP_OPERATION, value = "NEW",
-      validationModel = "enum:cc.pritanix.pipeio.async.sink.file.Operation",
+      validationModel = "enum:cc.pritanix.pipeio.sink.file.FileSink$Operation",
       description = "Specifies whether the file should be created on activation or data should be"
           + " appended.")
 })

@@ -1,17 +1,19 @@
-package cc.pritanix.pipeio.async.impl;
+package cc.pritanix.pipeio.impl;
 
-import cc.pritanix.pipeio.async.IComponent;
-import cc.pritanix.pipeio.async.IFaucet;
+import cc.pritanix.pipeio.IAsyncFaucet;
+import cc.pritanix.pipeio.IComponent;
+import cc.pritanix.pipeio.IExceptionHandler;
+import cc.pritanix.pipeio.State;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
-final class FaucetContainer<RECV, PUSH> extends AComponentContainer<RECV, Void, Void, PUSH, IFaucet<RECV, PUSH>> {
+final class AsyncFaucetContainer<RECV, PUSH> extends AAsyncComponentContainer<RECV, Void, Void, PUSH, IAsyncFaucet<RECV, PUSH>> {
 
-	private final Pipeline<RECV, PUSH> pipeline;
+	private final AsyncPipeline<RECV, PUSH> pipeline;
 
-	public FaucetContainer(Pipeline<RECV, PUSH> pipeline, IFaucet<RECV, PUSH> faucet, AComponentContainer<?, RECV, PUSH, ?, ? extends IComponent<?, ?>> next, Scheduler.IExceptionHandler exceptionHandler) {
+	public AsyncFaucetContainer(AsyncPipeline<RECV, PUSH> pipeline, IAsyncFaucet<RECV, PUSH> faucet, AAsyncComponentContainer<?, RECV, PUSH, ?, ? extends IComponent<?, ?>> next, IExceptionHandler exceptionHandler) {
 		super(pipeline.scheduler(), faucet, next, exceptionHandler);
 		this.pipeline = pipeline;
 		this.component.setup(this);
@@ -24,7 +26,12 @@ final class FaucetContainer<RECV, PUSH> extends AComponentContainer<RECV, Void, 
 
 	@Override
 	public void notifyActiveStateChanged() {
-		if (updateLastIsActive()) {
+		if (!getScheduler().isMe()) {
+			// hands this call over to the scheduler's thread
+			super.notifyActiveStateChanged();
+			return;
+		}
+		if (isHandlerActive() && updateLastState()) {
 			this.component.activeStateChanged();
 			try {
 				this.pipeline.stateChangedNotifyListeners();
@@ -37,13 +44,13 @@ final class FaucetContainer<RECV, PUSH> extends AComponentContainer<RECV, Void, 
 	@Override
 	public void pushToNext(PUSH entity) throws IOException {
 		try {
-			if (!isActive()) {
+			if (this.pipeline.getState() != State.ACTIVE) {
 				throw new IOException("Pipeline is not active");
 			}
 			this.pipeline.scheduler().waitForExec(() -> {
 				super.pushToNext(entity);
 			});
-			this.pipeline.sendNotifyListeners(convertUnchecked(entity));
+			this.pipeline.sendNotifyListeners(entity);
 		} catch (final ExecutionException ex) {
 			this.pipeline.exceptionEncounteredNotifyListeners((Exception) ex.getCause());
 			throw new IOException(ex.getCause());
@@ -54,29 +61,14 @@ final class FaucetContainer<RECV, PUSH> extends AComponentContainer<RECV, Void, 
 	}
 
 	@Override
-	public boolean isNextActive() {
-		try {
-			return this.pipeline.scheduler().waitForExec(() -> super.isActive());
-		} catch (ExecutionException | TimeoutException ex) {
-			this.pipeline.exceptionEncounteredNotifyListeners(ex);
-			return false;
-		}
-	}
-
-	@Override
 	protected void pushIn(Void entity) throws IOException {
 		throw new RuntimeException("Should not happen.");
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void receiveIn(RECV entity) {
 		this.component.receive(entity);
-		this.pipeline.receivedNotifyListeners(convertUnchecked(entity));
-	}
-
-	private static <T> T convertUnchecked(Object data) {
-		return (T) data;
+		this.pipeline.receivedNotifyListeners(entity);
 	}
 
 }

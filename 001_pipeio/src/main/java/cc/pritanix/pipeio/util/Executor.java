@@ -1,6 +1,7 @@
-package cc.pritanix.pipeio.async.impl;
+package cc.pritanix.pipeio.util;
 
-import cc.pritanix.pipeio.IScheduler;
+import cc.pritanix.pipeio.IExceptionHandler;
+import cc.pritanix.pipeio.IScheduler.ITask;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -8,13 +9,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-class Scheduler implements IScheduler {
+/** A single thread which runs tasks, knows itself and can be waited for. */
+public class Executor {
 	private final Logger logger;
 	private final static int DEFAULT_TIMEOUT = 10_000;
 	private final static String DEFAULT_THREADGROUP = "cc.pritanix.pipeio";
@@ -25,9 +28,9 @@ class Scheduler implements IScheduler {
 	private final IExceptionHandler exceptionHandler;
 
 	private final class SaveRunnable implements Runnable {
-		private final FailingRunnable run;
+		private final Runnable run;
 
-		public SaveRunnable(FailingRunnable run) {
+		public SaveRunnable(Runnable run) {
 			this.run = run;
 		}
 
@@ -36,8 +39,8 @@ class Scheduler implements IScheduler {
 			try {
 				this.run.run();
 			} catch (final Exception e) {
-				Scheduler.this.logger.error("Exception occurred while executing task.", e);
-				Scheduler.this.exceptionHandler.exceptionEncounteredNotifyConsumers(e);
+				Executor.this.logger.error("Exception occurred while executing task.", e);
+				Executor.this.exceptionHandler.exceptionEncounteredNotifyConsumers(e);
 			}
 		}
 	}
@@ -65,7 +68,35 @@ class Scheduler implements IScheduler {
 		}
 	}
 
-	public Scheduler(String name, String threadGroup, IExceptionHandler exceptionHandler) {
+	/** Creates the thread factory of one executor; its thread is the executor's own. */
+	private final static class SelfawareThreadFactory implements ThreadFactory {
+		private final String name;
+		private final boolean daemon;
+		private volatile Thread thread;
+
+		public SelfawareThreadFactory(String threadGroup, String name, boolean daemon) {
+			this.name = threadGroup + "-" + name;
+			this.daemon = daemon;
+		}
+
+		@Override
+		public Thread newThread(Runnable run) {
+			final Thread thread = new Thread(run, this.name);
+			thread.setDaemon(this.daemon);
+			this.thread = thread;
+			return thread;
+		}
+
+		public boolean isMe() {
+			return Thread.currentThread() == this.thread;
+		}
+	}
+
+	public Executor(IExceptionHandler exceptionHandler) {
+		this(null, null, exceptionHandler);
+	}
+
+	public Executor(String name, String threadGroup, IExceptionHandler exceptionHandler) {
 		this.logger = LoggerFactory.getLogger(String.valueOf(threadGroup) + "-" + String.valueOf(name));
 		this.exceptionHandler = exceptionHandler;
 		final String threadgroup = threadGroup != null ? threadGroup : DEFAULT_THREADGROUP;
@@ -74,37 +105,26 @@ class Scheduler implements IScheduler {
 		this.executor = Executors.newSingleThreadScheduledExecutor(this.pipeThreadFactory);
 	}
 
-	@Override
 	public boolean isMe() {
 		return this.pipeThreadFactory.isMe();
 	}
 
-	@Override
-	public ITask submit(FailingRunnable run) throws RejectedExecutionException {
+	public ITask submit(Runnable run) throws RejectedExecutionException {
 		final Future<?> future = this.executor.submit(new SaveRunnable(run));
 		return new FutureTask(future);
 	}
 
-	@Override
-	public ITask schedule(FailingRunnable run, int delay, TimeUnit unit) throws RejectedExecutionException {
+	public ITask schedule(Runnable run, int delay, TimeUnit unit) throws RejectedExecutionException {
 		final Future<?> future = this.executor.schedule(new SaveRunnable(run), delay, unit);
 		return new FutureTask(future);
 	}
 
-	@Override
-	public ITask schedulePeriodically(FailingRunnable run, int delay, int period, TimeUnit unit) throws RejectedExecutionException {
+	public ITask schedulePeriodically(Runnable run, int delay, int period, TimeUnit unit) throws RejectedExecutionException {
 		final Future<?> future = this.executor.scheduleAtFixedRate(new SaveRunnable(run), delay, period, unit);
 		return new FutureTask(future);
 	}
 
-	protected final void waitForExec(FailingRunnable run) throws ExecutionException, TimeoutException {
-		waitForExec(() -> {
-			run.run();
-			return null;
-		});
-	}
-
-	protected final <V> V waitForExec(Callable<V> call) throws ExecutionException, TimeoutException {
+	public final <V> V waitForExec(Callable<V> call) throws ExecutionException, TimeoutException {
 		if (isMe()) {
 			try {
 				return call.call();
@@ -120,14 +140,7 @@ class Scheduler implements IScheduler {
 		}
 	}
 
-	protected void shutdownExecutor() {
+	public void shutdown() {
 		this.executor.shutdownNow();
-	}
-
-	@FunctionalInterface
-	public static interface IExceptionHandler {
-
-		void exceptionEncounteredNotifyConsumers(Exception ex);
-
 	}
 }

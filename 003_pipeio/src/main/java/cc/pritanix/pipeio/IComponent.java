@@ -1,4 +1,9 @@
-package cc.pritanix.pipeio.core;
+package cc.pritanix.pipeio;
+
+import cc.pritanix.pipeio.config.Configuration;
+
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
 
 /**
  * A component represents a {@link IPipeline pipeline} element which processes
@@ -15,8 +20,10 @@ public interface IComponent<RECV_OUT, PUSH_OUT> {
 
 	/**
 	 * Activates the component.
+	 * 
+	 * @param config The configuration of the pipeline.
 	 */
-	public void activate();
+	public void activate(Configuration config) throws IOException, TimeoutException;
 
 	public void activeStateChanged();
 

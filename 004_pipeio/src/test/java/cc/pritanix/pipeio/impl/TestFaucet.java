@@ -99,7 +99,6 @@ public class TestFaucet<RECV, PUSH> implements IAsyncFaucet<RECV, PUSH> {
 		}
 	}
 	
-	@Override
 	public void push(final PUSH entity) throws IOException, TimeoutException {
 		this.componentContainer.pushToNext(entity);
 	}

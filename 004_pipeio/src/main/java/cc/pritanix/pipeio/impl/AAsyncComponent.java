@@ -1,7 +1,7 @@
-package cc.pritanix.pipeio.async.impl;
+package cc.pritanix.pipeio.impl;
 
-import cc.pritanix.pipeio.async.IAsyncComponent;
-import cc.pritanix.pipeio.async.IAsyncComponentContainer;
+import cc.pritanix.pipeio.IAsyncComponent;
+import cc.pritanix.pipeio.IAsyncComponentContainer;
 
 public abstract class AAsyncComponent<RECV_OUT, PUSH_OUT> implements IAsyncComponent<RECV_OUT, PUSH_OUT> {
 
