@@ -19,16 +19,17 @@ public abstract class AValidator<TYPE extends Comparable<TYPE>>
   private final List<TYPE> validValues;
 
   public AValidator(final String validationSpecs) {
-    ValidatorType type = null;
+    ValidatorType type = ValidatorType.CUSTOM;
     TYPE lower = null;
     TYPE upper = null;
     List<TYPE> valid = null;
     if (validationSpecs.contains(INTERVAL_EXPRESSION)) {
       type = ValidatorType.INTERVAL;
 
-      final String[] bounds = validationSpecs.split(Pattern.quote(INTERVAL_EXPRESSION));
-      lower = convertSpec(bounds[0]);
-      upper = convertSpec(bounds[1]);
+      // an interval with one bound is open on the other side
+      final String[] bounds = validationSpecs.split(Pattern.quote(INTERVAL_EXPRESSION), -1);
+      lower = bounds[0].isEmpty() ? null : convertSpec(bounds[0]);
+      upper = bounds[1].isEmpty() ? null : convertSpec(bounds[1]);
     } else if (validationSpecs.contains(",")) {
       type = ValidatorType.LIST;
       valid = Arrays.stream(validationSpecs.split(",")).map(this::convertSpec).collect(Collectors.toList());
@@ -60,7 +61,7 @@ public abstract class AValidator<TYPE extends Comparable<TYPE>>
     switch (getValidatorType()) {
     case INTERVAL:
       final TYPE value = convertSpec(valueToValidate);
-      if ((value.compareTo(lowerBound) >= 0) && (value.compareTo(upperBound) < 0)) {
+      if ((lowerBound == null || value.compareTo(lowerBound) >= 0) && (upperBound == null || value.compareTo(upperBound) < 0)) {
         return null;
       } else {
         return "Given value is not within the interval of " + lowerBound + " and " + upperBound;
@@ -73,7 +74,8 @@ public abstract class AValidator<TYPE extends Comparable<TYPE>>
         return IListValidator.ERROR_TEXT;
       }
     default:
-      throw new IllegalStateException("Undefined type. Cannot validate.");
+      // without specs every value is valid
+      return null;
     }
   }
 

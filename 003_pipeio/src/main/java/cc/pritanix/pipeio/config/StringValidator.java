@@ -1,5 +1,6 @@
 package cc.pritanix.pipeio.config;
 
+@IPropertyValidator.AtValidatorConfigs.Validator("string")
 public class StringValidator extends AValidator<String> {
 
   public StringValidator(final String validationSpecs) {
