@@ -36,4 +36,15 @@ public class TestListener implements IListener {
             throw new RuntimeException(e);
         }
     }
+
+    /** Polls events for up to ten seconds until one of the type with the payload arrives. */
+    public boolean awaitEvent(final EventType type, final Object payload) {
+        for (int i = 0; i < 10; i++) {
+            final Event event = this.pollEvent();
+            if (event != null && event.type == type && event.payload.equals(payload)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,12 +1,14 @@
 package cc.pritanix.pipeio.async.lib;
 
-import cc.pritanix.pipeio.async.IAsyncBridge;
-import cc.pritanix.pipeio.async.impl.AAsyncComponent;
-import cc.pritanix.pipeio.core.IScheduler;
-import cc.pritanix.pipeio.core.State;
+import cc.pritanix.pipeio.IAsyncBridge;
+import cc.pritanix.pipeio.IScheduler;
+import cc.pritanix.pipeio.State;
+import cc.pritanix.pipeio.config.Configuration;
+import cc.pritanix.pipeio.impl.AAsyncComponent;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 public class ReconnectBridge<RECV, PUSH> extends AAsyncComponent<RECV, PUSH> implements IAsyncBridge<RECV, PUSH> {
     
@@ -29,7 +31,7 @@ public class ReconnectBridge<RECV, PUSH> extends AAsyncComponent<RECV, PUSH> imp
 	}
 
 	@Override
-	public void activate() {
+	public void activate(Configuration config) {
 		if (connectTask != null)
 			throw new IllegalStateException("Component is active already.");
 		this.connectTask = handler.getScheduler().schedulePeriodically(run, period, period, TimeUnit.MILLISECONDS);
@@ -56,7 +58,7 @@ public class ReconnectBridge<RECV, PUSH> extends AAsyncComponent<RECV, PUSH> imp
 	}
 
 	@Override
-	public void push(PUSH entity) throws IOException {
+	public void push(PUSH entity) throws IOException, TimeoutException {
 		handler.pushToNext(entity);
 	}
 	

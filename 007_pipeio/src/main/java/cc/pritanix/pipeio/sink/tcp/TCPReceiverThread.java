@@ -30,6 +30,8 @@ class TCPReceiverThread extends ARestartableRunner {
         try {
             int read = stream.read(readBuffer);
             if (read == -1) {
+                // the peer closed the connection
+                close();
                 return;
             }
             if (read > 0) {

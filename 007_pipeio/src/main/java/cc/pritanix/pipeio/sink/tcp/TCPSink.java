@@ -12,6 +12,7 @@ import java.net.Socket;
 @AtProperties({
     @AtProperties.Property(name = TCPSink.PROP_HOST, isRequired = true, validationModel = "string"),
     @AtProperties.Property(name = TCPSink.PROP_PORT, isRequired = true, validationModel = "int:0...65535"),
+    @AtProperties.Property(name = TCPSink.PROP_TIMEOUT, isRequired = false, value = "4000", validationModel = "int:0..."),
     @AtProperties.Property(name = TCPSink.PROP_PING, isRequired = false, value = "4000", validationModel = "int:0...")
 })
 public class TCPSink extends AAsyncSink<byte[], byte[]> implements IAsyncSink<byte[], byte[]> {
@@ -19,6 +20,7 @@ public class TCPSink extends AAsyncSink<byte[], byte[]> implements IAsyncSink<by
     public static final String PROP_HOST = "host";
     public static final String PROP_PORT = "port";
     public static final String PROP_PING = "ping";
+    public static final String PROP_TIMEOUT = "timeout";
 
     private TCPPing ping;
     private Socket socket = null;
@@ -40,6 +42,9 @@ public class TCPSink extends AAsyncSink<byte[], byte[]> implements IAsyncSink<by
         // start receiver
         receiver = new TCPReceiverThread(this);
         receiver.start(socket);
+        if (this.ping != null) {
+            this.ping.start();
+        }
     }
 
     @Override

@@ -1,15 +1,16 @@
 package cc.pritanix.pipeio.async.sink.tcp;
 
-import cc.pritanix.pipeio.async.IAsyncBridge;
-import cc.pritanix.pipeio.async.impl.AAsyncComponent;
-import cc.pritanix.pipeio.core.IComponentContainer;
-import cc.pritanix.pipeio.core.IScheduler;
-import cc.pritanix.pipeio.core.State;
-import cc.pritanix.pipeio.util.concurrent.Executor;
+import cc.pritanix.pipeio.IAsyncBridge;
+import cc.pritanix.pipeio.IScheduler;
+import cc.pritanix.pipeio.State;
+import cc.pritanix.pipeio.config.Configuration;
+import cc.pritanix.pipeio.impl.AAsyncComponent;
+import cc.pritanix.pipeio.util.Executor;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 public class PingBridge<RECV, PUSH> extends AAsyncComponent<RECV, PUSH> implements IAsyncBridge<RECV, PUSH> {
 
@@ -27,7 +28,8 @@ public class PingBridge<RECV, PUSH> extends AAsyncComponent<RECV, PUSH> implemen
 	private final int interval;
 	private final int timeout;
 	
-	private final Executor executor = new Executor(((IComponentContainer) this.handler)::exceptionEncountered);
+	// the handler is set up after construction, so it is looked up when an exception occurs
+	private final Executor executor = new Executor(ex -> this.handler.exceptionEncountered(ex));
 	
 	private IScheduler.ITask pingTask;
 	private volatile boolean isAlive = false;
@@ -49,7 +51,7 @@ public class PingBridge<RECV, PUSH> extends AAsyncComponent<RECV, PUSH> implemen
 	}
 
 	@Override
-	public void activate() {
+	public void activate(final Configuration config) {
 		this.pingTask =
 			this.executor.schedulePeriodically(this.pingRunner, this.interval, this.interval, TimeUnit.MILLISECONDS);
 	}
@@ -79,7 +81,7 @@ public class PingBridge<RECV, PUSH> extends AAsyncComponent<RECV, PUSH> implemen
 	}
 
 	@Override
-	public void push(final PUSH entity) throws IOException {
+	public void push(final PUSH entity) throws IOException, TimeoutException {
 		this.handler.pushToNext(entity);
 	}
 
