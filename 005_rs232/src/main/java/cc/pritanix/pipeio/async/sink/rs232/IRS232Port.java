@@ -1,6 +1,6 @@
 package cc.pritanix.pipeio.async.sink.rs232;
 
-import cc.pritanix.pipeio.core.IListener;
+import cc.pritanix.pipeio.IListener;
 
 import java.io.Closeable;
 import java.io.IOException;

@@ -1,8 +1,9 @@
 package cc.pritanix.pipeio.async.sink.rs232;
 
-import cc.pritanix.pipeio.async.IAsyncSink;
-import cc.pritanix.pipeio.async.impl.AAsyncComponent;
-import cc.pritanix.pipeio.core.State;
+import cc.pritanix.pipeio.IAsyncSink;
+import cc.pritanix.pipeio.State;
+import cc.pritanix.pipeio.config.Configuration;
+import cc.pritanix.pipeio.impl.AAsyncComponent;
 
 import java.io.IOException;
 import java.util.concurrent.locks.ReentrantLock;
@@ -31,7 +32,7 @@ public class RS232Sink extends AAsyncComponent<byte[], Void> implements IAsyncSi
      * connected, the exception is passed to the handler.
      */
     @Override
-    public void activate() {
+    public void activate(final Configuration configuration) {
         // Acquire the lock to the port
         portLock.lock();
         try {

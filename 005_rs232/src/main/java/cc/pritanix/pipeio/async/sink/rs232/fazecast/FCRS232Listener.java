@@ -1,6 +1,6 @@
 package cc.pritanix.pipeio.async.sink.rs232.fazecast;
 
-import cc.pritanix.pipeio.core.IListener;
+import cc.pritanix.pipeio.IListener;
 
 import com.fazecast.jSerialComm.SerialPort;
 import com.fazecast.jSerialComm.SerialPortDataListener;

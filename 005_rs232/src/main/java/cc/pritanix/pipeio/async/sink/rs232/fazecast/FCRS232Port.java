@@ -5,7 +5,7 @@ import cc.pritanix.pipeio.async.sink.rs232.IRS232Port;
 import cc.pritanix.pipeio.async.sink.rs232.Parity;
 import cc.pritanix.pipeio.async.sink.rs232.RS232Config;
 import cc.pritanix.pipeio.async.sink.rs232.StopBits;
-import cc.pritanix.pipeio.core.IListener;
+import cc.pritanix.pipeio.IListener;
 
 import com.fazecast.jSerialComm.SerialPort;
 

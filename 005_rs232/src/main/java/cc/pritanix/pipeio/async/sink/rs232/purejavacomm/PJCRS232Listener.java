@@ -1,6 +1,6 @@
 package cc.pritanix.pipeio.async.sink.rs232.purejavacomm;
 
-import cc.pritanix.pipeio.core.IListener;
+import cc.pritanix.pipeio.IListener;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package cc.pritanix.pipeio.async.sink.rs232.rxtx;
 
-import cc.pritanix.pipeio.core.IListener;
+import cc.pritanix.pipeio.IListener;
 
 import gnu.io.RXTXPort;
 import gnu.io.SerialPortEvent;

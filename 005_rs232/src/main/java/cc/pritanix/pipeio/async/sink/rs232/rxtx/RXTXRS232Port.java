@@ -5,7 +5,7 @@ import cc.pritanix.pipeio.async.sink.rs232.IRS232Port;
 import cc.pritanix.pipeio.async.sink.rs232.Parity;
 import cc.pritanix.pipeio.async.sink.rs232.RS232Config;
 import cc.pritanix.pipeio.async.sink.rs232.StopBits;
-import cc.pritanix.pipeio.core.IListener;
+import cc.pritanix.pipeio.IListener;
 
 import gnu.io.CommPortIdentifier;
 import gnu.io.NoSuchPortException;
@@ -40,6 +40,7 @@ public class RXTXRS232Port implements IRS232Port {
                     mapParity(config.parity));
             this.port.setFlowControlMode(mapFlowControl(config.flowControl));
             this.port.addEventListener(new RXTXRS232Listener(this.port, listener));
+            this.port.notifyOnDataAvailable(true);
         } catch (NoSuchPortException | PortInUseException | UnsupportedCommOperationException
                 | TooManyListenersException ex) {
             this.port = null;
