@@ -68,7 +68,7 @@ public class Executor {
 		}
 	}
 
-	/** Creates the thread factory of one executor; its thread is the executor's own. */
+	/** Makes the thread of one executor and tells whether the caller runs on it. */
 	private final static class SelfawareThreadFactory implements ThreadFactory {
 		private final String name;
 		private final boolean daemon;
