@@ -27,7 +27,7 @@ public abstract class AComponentContainer<RECV_IN, RECV_OUT, PUSH_IN, PUSH_OUT, 
    private final Scheduler scheduler;
 
    private State lastState = State.DEACTIVATED;
-   private boolean handlerIsActive = false;
+   private volatile boolean handlerIsActive = false;
 
    private Configuration currentConfig;
 
@@ -151,12 +151,22 @@ public abstract class AComponentContainer<RECV_IN, RECV_OUT, PUSH_IN, PUSH_OUT, 
 
       // The containers below have to be activated first
       if ( this.hasNext() ) this.next.activate( config );
+      // A container below that could not be activated leaves this one deactivated too
+      if ( this.hasNext() && !this.next.isHandlerActive() ) return;
 
       this.handlerIsActive = true;
       this.currentConfig = config;
 
-      this.component.activate( config );
-      this.updateLastState();
+      try {
+         this.component.activate( config );
+      } finally {
+         // A component that failed, by throwing or only by reporting it, stays deactivated: so do this container and those below
+         if ( this.component.getState() == State.DEACTIVATED ) {
+            this.handlerIsActive = false;
+            if ( this.hasNext() ) this.next.deactivate();
+         }
+         this.updateLastState();
+      }
    }
 
    /**

@@ -112,6 +112,9 @@ abstract class APipeline<RECV, PUSH> implements IPipeline<RECV, PUSH> {
 
    @Override
    public void deactivate() throws IOException {
+      // A pipeline whose scheduler has stopped is deactivated already
+      if ( !this.scheduler().isActive() ) return;
+
       try {
          this.scheduler().waitForExec( () -> {
             // Do not try to deactivate if this is already deactivated

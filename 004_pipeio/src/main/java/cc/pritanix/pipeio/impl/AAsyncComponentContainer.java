@@ -51,9 +51,12 @@ abstract class AAsyncComponentContainer<RECV_IN, RECV_OUT, PUSH_IN, PUSH_OUT, C 
     */
    @Override
    public void notifyActiveStateChanged() {
+      if (!this.isHandlerActive()) {
+         return;
+      }
       if (!this.getScheduler().isMe()) {
          this.getScheduler().submit(this::notifyActiveStateChanged);
-      } else if (this.isHandlerActive()) {
+      } else {
          super.notifyActiveStateChanged();
       }
    }

@@ -70,7 +70,8 @@ public abstract class AAsyncSink<RECV_OUT, PUSH_IN> implements IAsyncSink<RECV_O
       try {
          this.connect(this.config);
       } catch (IOException | TimeoutException ex) {
-         this.disconnect();
+         // no watchdog and no configuration are kept after a failed activation
+         this.deactivate();
          throw ex;
       }
 

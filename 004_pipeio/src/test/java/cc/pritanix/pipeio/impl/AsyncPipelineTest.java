@@ -71,6 +71,9 @@ public class AsyncPipelineTest {
 		pipe.deactivate();
 		Assert.assertEquals(State.DEACTIVATED, pipe.getState());
 		assertRefused(faucet);
+		// deactivated twice; a component's change reported after deactivation is ignored
+		pipe.deactivate();
+		((AsyncTestTube<?, ?>) pipe.getTube(2)).setActive(true);
 		Assert.assertNull(sink.gotPush());
 		
 		// activated again

@@ -2,7 +2,9 @@ package cc.pritanix.pipeio.impl;
 
 import cc.pritanix.pipeio.IAsyncTube;
 import cc.pritanix.pipeio.IListener;
+import cc.pritanix.pipeio.IPipeline;
 import cc.pritanix.pipeio.State;
+import cc.pritanix.pipeio.config.Configuration;
 import cc.pritanix.pipeio.config.ConfigurationBuilder;
 
 import java.io.IOException;
@@ -49,5 +51,44 @@ public class ExceptionHandlingTest {
 		
 		((BrokenTestTube<?, ?>) pipe.getTube(3)).setBroken(false);
 		pipe.deactivate();
+	}
+	
+	/** A sink that fails its first activation, by throwing or only by reporting it, opens on the second. */
+	@Test
+	public void testActivateAgainAfterFailedActivation() throws Exception {
+		for (final boolean throwing : new boolean[] { true, false }) {
+			final TestFaucet<String, String> faucet = new TestFaucet<>();
+			final AsyncTestSink<String, String> sink = new AsyncTestSink<String, String>() {
+				private boolean unplugged = true;
+				
+				@Override
+				public void activate(final Configuration config) {
+					if (this.unplugged) {
+						this.unplugged = false;
+						if (throwing) {throw new IllegalStateException("unplugged");}
+						getHandler().exceptionEncountered(new IOException("unplugged"));
+						return;
+					}
+					super.activate(config);
+				}
+			};
+			final IPipeline<String, String> pipeline = Flow.from(faucet).through(new AsyncTestTube<String, String>()).into(sink).compile();
+			final TestListener listener = new TestListener();
+			pipeline.addListener(listener);
+			try {
+				pipeline.activate(ConfigurationBuilder.withoutModel().compile());
+				Assert.assertFalse("Only a throwing sink fails the call.", throwing);
+			} catch (final IOException ex) {
+				Assert.assertTrue(throwing);
+			}
+			Assert.assertEquals(IListener.EventType.EXCEPTION_OCCURRED, listener.pollEvent().type);
+			Assert.assertEquals(State.DEACTIVATED, pipeline.getState());
+			
+			pipeline.activate(ConfigurationBuilder.withoutModel().compile());
+			Assert.assertEquals(State.ACTIVE, pipeline.getState());
+			faucet.push("opened");
+			Assert.assertEquals("opened", sink.gotPush());
+			pipeline.deactivate();
+		}
 	}
 }
