@@ -2,6 +2,7 @@ package cc.pritanix.pipeio.sink.tcp;
 
 import cc.pritanix.pipeio.util.ARestartableRunner;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -30,9 +31,7 @@ class TCPReceiverThread extends ARestartableRunner {
         try {
             int read = stream.read(readBuffer);
             if (read == -1) {
-                // the peer closed the connection
-                close();
-                return;
+                throw new EOFException("The peer closed the connection.");
             }
             if (read > 0) {
                 byte[] print = new byte[read];
@@ -43,6 +42,8 @@ class TCPReceiverThread extends ARestartableRunner {
             }
         } catch (Exception ex) {
             if (isRunning()) {
+                // a lost connection is reported once; the sink starts a new receiver when it connects again
+                close();
                 sink.handleException(ex);
             }
         }

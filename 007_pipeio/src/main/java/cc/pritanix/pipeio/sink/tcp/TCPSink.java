@@ -12,7 +12,7 @@ import java.net.Socket;
 @AtProperties({
     @AtProperties.Property(name = TCPSink.PROP_HOST, isRequired = true, validationModel = "string"),
     @AtProperties.Property(name = TCPSink.PROP_PORT, isRequired = true, validationModel = "int:0...65535"),
-    @AtProperties.Property(name = TCPSink.PROP_TIMEOUT, isRequired = false, value = "4000", validationModel = "int:0..."),
+    @AtProperties.Property(name = TCPSink.PROP_TIMEOUT, isRequired = false, value = "4000", validationModel = "int:1..."),
     @AtProperties.Property(name = TCPSink.PROP_PING, isRequired = false, value = "4000", validationModel = "int:0...")
 })
 public class TCPSink extends AAsyncSink<byte[], byte[]> implements IAsyncSink<byte[], byte[]> {
@@ -68,8 +68,9 @@ public class TCPSink extends AAsyncSink<byte[], byte[]> implements IAsyncSink<by
     }
 
     protected void disconnect() {
-        Utils.close(socket);
+        // the receiver first, so that it does not report this closing
         Utils.close(receiver);
+        Utils.close(socket);
         Utils.close(ping);
         socket = null;
         receiver = null;

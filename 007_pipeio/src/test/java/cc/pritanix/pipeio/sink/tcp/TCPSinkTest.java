@@ -81,16 +81,7 @@ public class TCPSinkTest {
         pipeline.activate(config(200));
         server.accept().close();
 
-        // a push finds the connection lost
-        try {
-            for (int i = 0; i < 100; i++) {
-                faucet.push("lost".getBytes(StandardCharsets.UTF_8));
-                Thread.sleep(50);
-            }
-            Assert.fail("A push should find the connection lost.");
-        } catch (IOException ex) {
-            // expected
-        }
+        // the sink notices the closed connection without a push
         Assert.assertTrue(listener.awaitEvent(IListener.EventType.STATE_CHANGED, State.INACTIVE));
 
         // the recovery connects again
@@ -103,8 +94,24 @@ public class TCPSinkTest {
     }
 
     @Test
+    public void testResetGivesOneEvent() throws Exception {
+        pipeline.activate(config(200));
+        final Socket peer = server.accept();
+        peer.setSoLinger(true, 0);
+        peer.close();
+
+        int exceptions = 0;
+        for (TestListener.Event event = listener.pollEvent(); event != null; event = listener.pollEvent()) {
+            if (event.type == IListener.EventType.EXCEPTION_OCCURRED) {
+                exceptions++;
+            }
+        }
+        Assert.assertEquals(1, exceptions);
+    }
+
+    @Test
     public void testRefusedConnection() throws Exception {
-        final Configuration config = config(0);
+        final Configuration config = config(200);
         server.close();
         try {
             pipeline.activate(config);
@@ -116,5 +123,18 @@ public class TCPSinkTest {
         Assert.assertEquals(IListener.EventType.EXCEPTION_OCCURRED, event.type);
         Assert.assertEquals(ConnectException.class, event.payload.getClass());
         Assert.assertEquals(State.DEACTIVATED, pipeline.getState());
+        Assert.assertNull("Nothing tries to recover a failed activation.", listener.pollEvent());
+
+        // a peer that starts later is connected by the next activation, with its configuration
+        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        server.setSoTimeout(10000);
+        pipeline.activate(config(200));
+        Assert.assertEquals(State.ACTIVE, pipeline.getState());
+        server.accept().close();
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void testTimeoutZeroRefused() {
+        ConfigurationBuilder.forModel(pipeline.getConfigurationModel()).setValue(TCPSink.PROP_TIMEOUT, 0);
     }
 }
