@@ -24,7 +24,7 @@ public final class Configuration {
 
   public final String getStringValue(final String key) {
     String value = this.config.get(key);
-    if ((value == null) && (this.model != null)) {
+    if ((value == null) && (this.model != null) && (this.model.getProperty(key) != null)) {
       value = this.model.getProperty(key).defaultValue();
     }
 
@@ -56,12 +56,12 @@ public final class Configuration {
     }
     final String value = getStringValue(key);
     final PropertyModel.Property property = this.model.getProperty(key);
-    if (property.valueType() != IPropertyValidator.ValueType.ENUM) {
+    if ((property == null) || (property.valueType() != IPropertyValidator.ValueType.ENUM)) {
       throw new IllegalArgumentException("Given key does not refer to an enum value.");
     }
 
     for (final Object v : EnumUtils.getEnumValues(((EnumValidator) property.getValidator()).enumClass())) {
-      if (String.valueOf(v).equalsIgnoreCase(value.toLowerCase())) {
+      if ((value != null) && String.valueOf(v).equalsIgnoreCase(value.toLowerCase())) {
         return (E) v;
       }
     }

@@ -65,8 +65,9 @@ public final class PropertyModel {
   private final Map<String, Collection<Property>> propertiesByCategory;
 
   PropertyModel(final Collection<AtProperties.Property> properties, final Map<String, Collection<String>> propertyNamesByCategory) {
+    // the first declaration wins: a subclass's is read before its superclass's
     properties.stream().map(internal -> new Property(internal)).forEach(p -> {
-      final Property property = this.properties.put(p.name(), p);
+      final Property property = this.properties.putIfAbsent(p.name(), p);
     });
     this.propertiesByCategory = new HashMap<>();
     for (final Map.Entry<String, Collection<String>> category : propertyNamesByCategory.entrySet()) {

@@ -50,8 +50,8 @@ public abstract class AComponentContainer<RECV_IN, RECV_OUT, PUSH_IN, PUSH_OUT, 
       if ( this.updateLastState() == true ) {
          this.component.activeStateChanged();
 
-         // The state has changed, so inform the previous component of the change
-         this.previous.notifyActiveStateChanged();
+         // The state has changed, so inform the previous component of the change, if there is one
+         if ( this.hasPrevious() ) this.previous.notifyActiveStateChanged();
       }
    }
 

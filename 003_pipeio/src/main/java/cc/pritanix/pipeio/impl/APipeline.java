@@ -64,6 +64,9 @@ abstract class APipeline<RECV, PUSH> implements IPipeline<RECV, PUSH> {
          Exception ex = e;
          if ( ex instanceof ExecutionException ) ex = (Exception) ( (ExecutionException) ex ).getCause();
 
+         // An activation that failed to its end leaves no scheduler running for a deactivated pipeline
+         if ( e instanceof ExecutionException && this.isDeactivated ) this.scheduler().deactivate();
+
          this.exceptionEncounteredNotifyListeners( ex );
 
          APipeline.logger.error( "Could not activate pipeline {}", this.id() != null ? this.id() : "", ex );

@@ -55,10 +55,10 @@ public class Scheduler implements IScheduler {
    private Executor executor;
 
    public Scheduler( final String name, final String threadGroup, final IExceptionHandler exceptionHandler ) {
-      this.logger = LoggerFactory.getLogger( threadGroup + "-" + name );
       this.exceptionHandler = exceptionHandler;
       this.threadGroup = threadGroup != null ? threadGroup : Scheduler.DEFAULT_THREADGROUP;
       this.name = name != null ? name : Scheduler.DEFAULT_NAME;
+      this.logger = LoggerFactory.getLogger( this.threadGroup + "-" + this.name );
    }
 
    public void activate() {

@@ -52,14 +52,15 @@ public abstract class ARestartableRunner implements Closeable {
 
     private void execute() {
         logger.debug("{} runner starting.", getClass().getSimpleName());
-        while (isRunning()) {
+        // a runner closed and started again leaves this thread to the new one
+        while (isRunning() && thread == Thread.currentThread()) {
             try {
                 run();
             }
             catch (final InterruptedException ie) {}
             catch (final Exception ex) {
                 logger.error("{} runner threw exception while executing.",
-                        getClass().getSimpleName());
+                        getClass().getSimpleName(), ex);
                 try {
                     Thread.sleep(4000l);
                 } 
@@ -68,7 +69,9 @@ public abstract class ARestartableRunner implements Closeable {
         }
         logger.debug("{} runner shutting down.", getClass().getSimpleName());
         synchronized (this) {
-            thread = null;
+            if (thread == Thread.currentThread()) {
+                thread = null;
+            }
         }
     }
 
@@ -94,5 +97,7 @@ public abstract class ARestartableRunner implements Closeable {
         if (thread != null) {
             thread.interrupt();
         }
+        // the old thread finishes on its own; start() makes a new one at once
+        this.thread = null;
     }
 }

@@ -87,6 +87,10 @@ public class ConfigurationTest {
   })
   private static class Component {}
 
+  /** Redeclares a property of its superclass with another default. */
+  @AtProperties.Property(name = "count", value = "5", validationModel = "int:1...")
+  private static class LargerComponent extends Component {}
+
   @Test
   public void testValidatorsByModel() {
     final PropertyModel model = PropertyModel.forClasses(Arrays.asList(Component.class));
@@ -104,6 +108,10 @@ public class ConfigurationTest {
     } catch (final IllegalArgumentException ex) {
       Assert.assertTrue(ex.getMessage().startsWith("Given value is not within the interval"));
     }
+
+    final PropertyModel larger = PropertyModel.forClasses(Arrays.asList(LargerComponent.class));
+    Assert.assertEquals(5, ConfigurationBuilder.forModel(larger).setValue("host", "localhost").compile().getIntValue("count"));
+    Assert.assertFalse(larger.getProperty("count").isRequired());
   }
 
 }

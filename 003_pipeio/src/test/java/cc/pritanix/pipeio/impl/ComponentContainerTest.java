@@ -48,6 +48,18 @@ public class ComponentContainerTest {
         container.notifyActiveStateChanged();
     }
 
+    /** The first container of a chain has no previous one to pass a change on to. */
+    @Test
+    public void testNotifyActiveStateChangedWithoutPrevious() throws IOException, TimeoutException {
+        final TestComponentContainer<String, String, String, String> first = new TestComponentContainer<>(
+            new TestScheduler(ComponentContainerTest::exceptionHandle), new TestComponent<String, String>(), null,
+            ComponentContainerTest::exceptionHandle);
+        first.activate(ConfigurationBuilder.withoutModel().compile());
+        first.getComponent().setActive(false, true);
+        Assert.assertTrue(first.getComponent().gotActiveStateChanged());
+        Assert.assertFalse(first.getUpdateLastIsActive());
+    }
+
     @Test
     public void testIsNextActive() {
         TestComponentContainer<String, String, String, String> container = createSingleContainer();

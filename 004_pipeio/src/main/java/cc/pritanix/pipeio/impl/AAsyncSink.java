@@ -71,7 +71,12 @@ public abstract class AAsyncSink<RECV_OUT, PUSH_IN> implements IAsyncSink<RECV_O
          this.connect(this.config);
       } catch (IOException | TimeoutException ex) {
          // no watchdog and no configuration are kept after a failed activation
-         this.deactivate();
+         try {
+            this.deactivate();
+         } catch (RuntimeException disconnectEx) {
+            // the failed connect is what is reported
+            ex.addSuppressed(disconnectEx);
+         }
          throw ex;
       }
 
@@ -120,11 +125,15 @@ public abstract class AAsyncSink<RECV_OUT, PUSH_IN> implements IAsyncSink<RECV_O
     */
    @Override
    public final void deactivate() {
-      this.disconnect();
-      this.config = null;
-      if (this.watchdog != null) {
-         this.watchdog.cancel();
-         this.watchdog = null;
+      try {
+         this.disconnect();
+      } finally {
+         // a disconnect that throws leaves the sink deactivated all the same
+         this.config = null;
+         if (this.watchdog != null) {
+            this.watchdog.cancel();
+            this.watchdog = null;
+         }
       }
    }
 

@@ -91,4 +91,37 @@ public class ExceptionHandlingTest {
 			pipeline.deactivate();
 		}
 	}
+	
+	/** A sink whose connect fails and whose disconnect throws as well: the connect error is reported, the sink is deactivated. */
+	@Test
+	public void testDisconnectThrowsAfterFailedConnect() throws Exception {
+		final AAsyncSink<String, String> sink = new AAsyncSink<String, String>() {
+			@Override
+			protected boolean isConnected() {
+				return false;
+			}
+			
+			@Override
+			protected void connect(final Configuration config) throws IOException {
+				throw new IOException("unplugged");
+			}
+			
+			@Override
+			protected void disconnect() {
+				throw new IllegalStateException("stuck");
+			}
+			
+			@Override
+			public void push(final String entity) {}
+		};
+		final IPipeline<String, String> pipeline = Flow.from(new TestFaucet<String, String>()).into(sink).compile();
+		try {
+			pipeline.activate(ConfigurationBuilder.forModel(pipeline.getConfigurationModel()).compile());
+			Assert.fail("The connect should fail.");
+		} catch (final IOException ex) {
+			Assert.assertEquals("unplugged", ex.getCause().getMessage());
+			Assert.assertEquals("stuck", ex.getCause().getSuppressed()[0].getMessage());
+		}
+		Assert.assertEquals(State.DEACTIVATED, sink.getState());
+	}
 }

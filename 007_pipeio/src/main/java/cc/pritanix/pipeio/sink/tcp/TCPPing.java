@@ -28,7 +28,10 @@ public class TCPPing extends ARestartableRunner {
         } catch (IOException e) {
             isReachable = false;
         }
-        sink.setReachable(isReachable);
+        // a ping closed meanwhile says nothing of the connection that follows
+        if (isRunning()) {
+            sink.setReachable(isReachable);
+        }
         long diff = interval - (System.currentTimeMillis() - start);
         if (diff > 0) {
             try {

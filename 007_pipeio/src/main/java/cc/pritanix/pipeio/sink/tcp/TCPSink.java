@@ -25,7 +25,7 @@ public class TCPSink extends AAsyncSink<byte[], byte[]> implements IAsyncSink<by
     private TCPPing ping;
     private Socket socket = null;
     private TCPReceiverThread receiver;
-    private boolean isReachable = true;
+    private volatile boolean isReachable = true;
 
     protected void connect(Configuration configuration) throws IOException {
         final String host = configuration.getStringValue(PROP_HOST);

@@ -65,7 +65,11 @@ public class RS232Test {
     }
 
     private static RS232Config config(final String portID) {
-        return new RS232Config(portID, Baudrate.R9600, 8, StopBits.ONE, Parity.NONE, FlowControl.NONE, 2000);
+        return config(portID, FlowControl.NONE);
+    }
+
+    private static RS232Config config(final String portID, final FlowControl flowControl) {
+        return new RS232Config(portID, Baudrate.R9600, 8, StopBits.ONE, Parity.NONE, flowControl, 2000);
     }
 
     private String readPeer(final int length) throws Exception {
@@ -151,6 +155,35 @@ public class RS232Test {
     @Test
     public void testJSerialCommPort() throws Exception {
         assertWritesAndReceives(new FCRS232Port());
+    }
+
+    @Test
+    public void testJSerialCommPortInUse() throws Exception {
+        final FCRS232Port first = new FCRS232Port();
+        first.connect(config(PORT.toString()), (type, data) -> {});
+        try {
+            new FCRS232Port().connect(config(PORT.toString()), (type, data) -> {});
+            Assert.fail("A port in use should be refused.");
+        } catch (final IOException ex) {
+            Assert.assertTrue(first.isConnected());
+        } finally {
+            first.close();
+        }
+    }
+
+    /** CTS flow control, which PureJavaComm and RXTX do not have, is refused; the port they opened is free again. */
+    @Test
+    public void testUnsupportedFlowControl() throws Exception {
+        for (final IRS232Port port : new IRS232Port[] { new PJCRS232Port(), new RXTXRS232Port() }) {
+            try {
+                port.connect(config(PORT.toString(), FlowControl.CTS), (type, data) -> {});
+                Assert.fail("CTS flow control should be refused by " + port.getClass().getSimpleName());
+            } catch (final IOException ex) {
+                Assert.assertFalse(port.isConnected());
+            }
+        }
+        assertWritesAndReceives(new PJCRS232Port());
+        assertWritesAndReceives(new RXTXRS232Port());
     }
 
     @Test

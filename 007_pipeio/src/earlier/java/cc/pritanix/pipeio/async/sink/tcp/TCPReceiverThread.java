@@ -46,7 +46,11 @@ class TCPReceiverThread implements Closeable {
 					}
 				}
 			} catch (final IOException ex ) {
-				// Nothing to report...
+				// A broken connection is reported once, unless closed by the sink
+				if (this.isRunning.get()) {
+					this.listener.handleEvent(IListener.EventType.EXCEPTION_OCCURRED, ex);
+				}
+				break;
 			} catch (final Exception ex) {
 				if (this.isRunning.get()) {
 					this.listener.handleEvent(IListener.EventType.EXCEPTION_OCCURRED, ex);

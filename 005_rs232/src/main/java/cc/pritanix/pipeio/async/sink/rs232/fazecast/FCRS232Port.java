@@ -28,7 +28,10 @@ public class FCRS232Port implements IRS232Port {
 
         // Open the specific port
         this.port = SerialPort.getCommPort(config.portID);
-        this.port.openPort();
+        if (!this.port.openPort()) {
+            this.port = null;
+            throw new IOException("Port " + config.portID + " could not be opened.");
+        }
 
         // Configure the port
         this.port.setComPortParameters(config.baudrate.getRate(), config.dataBits, mapStopbits(config.stopBits),

@@ -43,6 +43,10 @@ public class RXTXRS232Port implements IRS232Port {
             this.port.notifyOnDataAvailable(true);
         } catch (NoSuchPortException | PortInUseException | UnsupportedCommOperationException
                 | TooManyListenersException ex) {
+            // a port that was opened but could not be set up is closed again
+            if (this.port != null) {
+                this.port.close();
+            }
             this.port = null;
             throw new IOException(ex);
         }
@@ -125,8 +129,9 @@ public class RXTXRS232Port implements IRS232Port {
      *
      * @param control The control to map.
      * @return The mapped value.
+     * @throws UnsupportedCommOperationException If the library has no such flow control.
      */
-    private static final int mapFlowControl(final FlowControl control) {
+    private static final int mapFlowControl(final FlowControl control) throws UnsupportedCommOperationException {
         switch (control) {
         case NONE:
             return RXTXPort.FLOWCONTROL_NONE;
@@ -138,7 +143,7 @@ public class RXTXRS232Port implements IRS232Port {
         case DSR:
         case DTRDSR:
         default:
-            return -1;
+            throw new UnsupportedCommOperationException("Flow control " + control + " is not supported.");
         }
     }
 
