@@ -51,7 +51,8 @@ public abstract class APipeline<RECV, PUSH> implements IPipeline<RECV, PUSH> {
     protected void stateChangedNotifyConsumers() {
         consumersLock.lock();
         try {
-            consumers.forEach(c -> c.handleEvent(IListener.EventType.STATE_CHANGED));
+            // a copy, so that a listener may add or remove listeners
+            new ArrayList<>(consumers).forEach(c -> c.handleEvent(IListener.EventType.STATE_CHANGED));
         } finally {
             consumersLock.unlock();
         }
@@ -60,7 +61,8 @@ public abstract class APipeline<RECV, PUSH> implements IPipeline<RECV, PUSH> {
     protected void receivedNotifyConsumers() {
         consumersLock.lock();
         try {
-            consumers.forEach(c -> c.handleEvent(IListener.EventType.DATA_RECEIVED));
+            // a copy, so that a listener may add or remove listeners
+            new ArrayList<>(consumers).forEach(c -> c.handleEvent(IListener.EventType.DATA_RECEIVED));
         } finally {
             consumersLock.unlock();
         }
@@ -69,7 +71,8 @@ public abstract class APipeline<RECV, PUSH> implements IPipeline<RECV, PUSH> {
     protected void exceptionEncounteredNotifyConsumers(final Exception ex) {
         consumersLock.lock();
         try {
-            consumers.forEach(c -> c.handleEvent(IListener.EventType.EXCEPTION_OCCURRED));
+            // a copy, so that a listener may add or remove listeners
+            new ArrayList<>(consumers).forEach(c -> c.handleEvent(IListener.EventType.EXCEPTION_OCCURRED));
         } finally {
             consumersLock.unlock();
         }

@@ -70,7 +70,10 @@ public class ConsumerHandler<RECV_IN, PUSH_OUT> extends AHandler<RECV_IN, Void, 
   }
 
   private final void waitForExecWithException(ExceptionRunnable call) throws IOException, TimeoutException {
-    final Pipe.FutureTask task = pipe.submitCallable(() -> call);
+    final Pipe.FutureTask task = pipe.submitCallable(() -> {
+      call.run();
+      return null;
+    });
 
     try {
       task.future().get();

@@ -147,7 +147,7 @@ class Pipeline<RECV, PUSH>
     @Override
     public State getState() {
         final State state = pipeState.get();
-        if (state == State.SETUP || state == State.SHUTDOWN) {
+        if (state == State.SETUP || state == State.SHUTDOWN || state == State.FAULTY) {
             return state;
         }
         if (pipeStub.isActive()) {
@@ -163,7 +163,13 @@ class Pipeline<RECV, PUSH>
             return;
         }
 
-        waitForExecWithException(pipeStub.getNext()::activate);
+        try {
+            waitForExecWithException(pipeStub.getNext()::activate);
+        } catch (IOException | TimeoutException e) {
+            // a failed activation leaves the pipeline set up, to be activated again
+            pipeState.compareAndSet(State.ACTIVE, State.SETUP);
+            throw e;
+        }
 
         scheduler.submit(() -> {
             super.stateChangedNotifyConsumers();
@@ -195,6 +201,7 @@ class Pipeline<RECV, PUSH>
         try {
             return receiveQueue.poll(timeout, TimeUnit.MILLISECONDS);
         } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
             return null;
         }
     }

@@ -52,7 +52,8 @@ final class AsyncFaucetContainer<RECV, PUSH> extends AAsyncComponentContainer<RE
 			});
 			this.pipeline.sendNotifyListeners(entity);
 		} catch (final ExecutionException ex) {
-			this.pipeline.exceptionEncounteredNotifyListeners((Exception) ex.getCause());
+			// an Error of a component is reported in the ExecutionException that carries it
+			this.pipeline.exceptionEncounteredNotifyListeners(ex.getCause() instanceof Exception ? (Exception) ex.getCause() : ex);
 			throw new IOException(ex.getCause());
 		} catch (final TimeoutException ex) {
 			this.pipeline.exceptionEncounteredNotifyListeners(ex);

@@ -97,10 +97,10 @@ public class Executor {
 	}
 
 	public Executor(String name, String threadGroup, IExceptionHandler exceptionHandler) {
-		this.logger = LoggerFactory.getLogger(String.valueOf(threadGroup) + "-" + String.valueOf(name));
 		this.exceptionHandler = exceptionHandler;
 		final String threadgroup = threadGroup != null ? threadGroup : DEFAULT_THREADGROUP;
 		final String schedulername = name != null ? name : DEFAULT_NAME;
+		this.logger = LoggerFactory.getLogger(threadgroup + "-" + schedulername);
 		this.pipeThreadFactory = new SelfawareThreadFactory(threadgroup, schedulername, true);
 		this.executor = Executors.newSingleThreadScheduledExecutor(this.pipeThreadFactory);
 	}
@@ -137,6 +137,9 @@ public class Executor {
 			return task.get(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (final InterruptedException ie) {
 			throw new TimeoutException("Execution was interrupted: " + ie.getMessage());
+		} finally {
+			// a task that the caller gave up on before it started does not run later
+			task.cancel(false);
 		}
 	}
 

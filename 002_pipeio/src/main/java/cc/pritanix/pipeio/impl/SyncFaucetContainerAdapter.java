@@ -101,6 +101,7 @@ final class SyncFaucetContainerAdapter<RECV, PUSH> implements ISyncPushFaucetCon
 	private final ReentrantLock lock = new ReentrantLock();
 	private final Condition entityReceived = lock.newCondition();
 	private boolean awaiting = false;
+	private boolean received = false;
 	private RECV receivedEntity;
 
 	@Override
@@ -133,6 +134,7 @@ final class SyncFaucetContainerAdapter<RECV, PUSH> implements ISyncPushFaucetCon
 		}
 		
 		this.receivedEntity = entity;
+		this.received = true;
 		entityReceived.signal();
 	}
 
@@ -141,11 +143,22 @@ final class SyncFaucetContainerAdapter<RECV, PUSH> implements ISyncPushFaucetCon
 		lock.lock();
 		try {
 			awaiting = true;
-			handler.pushToNext(entity);
+			received = false;
+			// the response may come while the push runs, from this thread or the scheduler's
+			lock.unlock();
+			try {
+				handler.pushToNext(entity);
+			} finally {
+				lock.lock();
+			}
 			
 			// blocks until receive() hands over the response or the wait runs out
-			if(!entityReceived.await(10000, TimeUnit.MILLISECONDS)) {
-				throw new TimeoutException("Didn't get response for " + entity + " within time limit.");
+			long nanos = TimeUnit.MILLISECONDS.toNanos(10000);
+			while(!received) {
+				if(nanos <= 0) {
+					throw new TimeoutException("Didn't get response for " + entity + " within time limit.");
+				}
+				nanos = entityReceived.awaitNanos(nanos);
 			}
 			
 			return receivedEntity;

@@ -65,6 +65,23 @@ public class SyncFaucetTest {
 		pipeline.deactivate();
 	}
 
+	/** A tube that answers at once, while the push still runs, as from a cache. */
+	@Test(timeout = 8000)
+	public void testPushFaucetGetsReplyDuringPush() throws Exception {
+		final Requester faucet = new Requester();
+		final AsyncTestTube<String, String> cache = new AsyncTestTube<String, String>() {
+			@Override
+			public void push(final String entity) {
+				this.getHandler().pushToPrevious(entity + " cached");
+			}
+		};
+		final IPipeline<String, String> pipeline = Flow.from(faucet).through(cache).into(new AsyncTestSink<String, String>()).compile();
+		pipeline.activate(ConfigurationBuilder.withoutModel().compile());
+
+		Assert.assertEquals("question cached", faucet.request("question"));
+		pipeline.deactivate();
+	}
+
 	@Test
 	public void testPushFaucetWithoutReply() throws Exception {
 		final Requester faucet = new Requester();

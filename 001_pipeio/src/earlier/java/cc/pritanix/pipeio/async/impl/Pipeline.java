@@ -28,7 +28,7 @@ class Pipeline<RECV, PUSH> implements IPipeline<RECV, PUSH> {
 	private final FaucetContainer<RECV, PUSH> faucetContainer;
 	private final LinkedList<TubeContainer<?, ?, ?, ?>> partHandlers = new LinkedList<>();
 	private final SinkContainer<?, ?> sinkContainer;
-	private final Scheduler pipeScheduler = new Scheduler("Pipelinescheduler", id(), this::exceptionEncounteredNotifyListeners);
+	private final Scheduler pipeScheduler;
 	private boolean isDeactivated = true;
 
 	public Pipeline(IFaucet<RECV, PUSH> faucet, LinkedHashSet<ITube<?, ?, ?, ?>> parts, ISink<?, ?> sink) {
@@ -37,6 +37,7 @@ class Pipeline<RECV, PUSH> implements IPipeline<RECV, PUSH> {
 
 	public Pipeline(String id, IFaucet<RECV, PUSH> faucet, LinkedHashSet<ITube<?, ?, ?, ?>> parts, ISink<?, ?> sink) {
 		this.id = id;
+		this.pipeScheduler = new Scheduler("Pipelinescheduler", id(), this::exceptionEncounteredNotifyListeners);
 		this.notifier = new EventNotifier(id, this::exceptionEncounteredNotifyListeners);
 		this.sinkContainer = new SinkContainer<>(scheduler(), sink, this::exceptionEncounteredNotifyListeners);
 		AComponentContainer<?, ?, ?, ?, ?> next = this.sinkContainer;
