@@ -42,7 +42,8 @@ public abstract class ARestartableRunner implements Closeable {
      * be started as a new thread.
      */
     public synchronized void  start() {
-        if (!isRunning.get() && (thread == null || !thread.isInterrupted())) {
+        // an old thread still finishing after close() leaves on its own: it is not waited for
+        if (!isRunning.get()) {
             thread = new Thread(group, this::execute, name);
             thread.setDaemon(true);
             isRunning.set(true);
@@ -97,7 +98,5 @@ public abstract class ARestartableRunner implements Closeable {
         if (thread != null) {
             thread.interrupt();
         }
-        // the old thread finishes on its own; start() makes a new one at once
-        this.thread = null;
     }
 }
