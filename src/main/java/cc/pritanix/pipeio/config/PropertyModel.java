@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-@SuppressWarnings ("unused")
 public final class PropertyModel {
 
   public static class Property {
@@ -66,9 +65,7 @@ public final class PropertyModel {
 
   PropertyModel(final Collection<AtProperties.Property> properties, final Map<String, Collection<String>> propertyNamesByCategory) {
     // the first declaration wins: a subclass's is read before its superclass's
-    properties.stream().map(internal -> new Property(internal)).forEach(p -> {
-      final Property property = this.properties.putIfAbsent(p.name(), p);
-    });
+    properties.stream().map(internal -> new Property(internal)).forEach(p -> this.properties.putIfAbsent(p.name(), p));
     this.propertiesByCategory = new HashMap<>();
     for (final Map.Entry<String, Collection<String>> category : propertyNamesByCategory.entrySet()) {
       if (!category.getValue().isEmpty()) {

@@ -37,11 +37,10 @@ class AsyncSignal<T> implements IAsyncSignal<T> {
    @Override
    public void await(Callback<T> callback, T timeoutValue, int timeout, TimeUnit timeUnit) {
       final Waiter waiter = new Waiter(callback);
-      final IScheduler.ITask task = this.container.getScheduler().schedule(() -> {
+      waiter.task = this.container.getScheduler().schedule(() -> {
          this.waiters.remove(waiter);
          this.processWaiter(waiter, timeoutValue);
       }, timeout, timeUnit);
-      waiter.task = task;
       this.waiters.add(waiter);
    }
 

@@ -64,13 +64,11 @@ public final class Flow<RECV, PUSH> {
 		}
 
 		public final IPipeline<RECV, PUSH> byId(String id) {
-			final AsyncPipeline<RECV, PUSH> pipe = new AsyncPipeline<>(id, this.flow.faucet, this.flow.parts, this.flow.sink);
-			return pipe;
+			return new AsyncPipeline<>(id, this.flow.faucet, this.flow.parts, this.flow.sink);
 		}
 
 		public final IPipeline<RECV, PUSH> compile() {
-			final AsyncPipeline<RECV, PUSH> pipe = new AsyncPipeline<>(this.flow.faucet, this.flow.parts, this.flow.sink);
-			return pipe;
+			return new AsyncPipeline<>(this.flow.faucet, this.flow.parts, this.flow.sink);
 		}
 
 	}

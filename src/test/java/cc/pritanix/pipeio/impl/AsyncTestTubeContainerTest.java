@@ -26,7 +26,7 @@ public class AsyncTestTubeContainerTest {
 		final Object toPush = new Object();
 		
 		this.handler.activateContainer();
-		((AsyncTestTubeContainer<Object, Object, Object, Object>) this.handler).pushIn(toPush);
+		this.handler.pushIn(toPush);
 		Assert.assertTrue(toPush == this.asyncTestTube.gotPush());
 	}
 	
@@ -37,7 +37,7 @@ public class AsyncTestTubeContainerTest {
 	public final void testReceiveIn() {
 		final Object toRecv = new Object();
 		
-		((AsyncTestTubeContainer<Object, Object, Object, Object>) this.handler).receiveIn(toRecv);
+		this.handler.receiveIn(toRecv);
 		Assert.assertTrue(toRecv == this.asyncTestTube.gotRecv());
 	}
 	

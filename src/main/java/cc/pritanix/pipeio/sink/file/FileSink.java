@@ -46,7 +46,7 @@ public class FileSink extends AAsyncComponent<byte[], Void> implements IAsyncSin
   public void activate(Configuration config) {
     isActive = true;
 
-    Operation op = (Operation) config.getEnumEntry(PROP_OPERATION);
+    Operation op = config.getEnumEntry(PROP_OPERATION);
 
     path = Paths.get(config.getStringValue(PROP_PATH));
 

@@ -32,7 +32,7 @@ public class TCPSink extends AAsyncSink<byte[], byte[]> implements IAsyncSink<by
         final int port = configuration.getIntValue(PROP_PORT);
         final int ping = configuration.getIntValue(PROP_PING);
         final InetSocketAddress address = new InetSocketAddress(host, port);
-        final int timeout = configuration.getIntValue("timeout");
+        final int timeout = configuration.getIntValue(PROP_TIMEOUT);
         // create ping monitor
         if (ping > 0) {
             this.ping = new TCPPing(address, configuration.getIntValue(PROP_PING), timeout, this);

@@ -34,7 +34,7 @@ public class RXTXRS232Port implements IRS232Port {
         // Open the specific port
         try {
             final CommPortIdentifier identifier = CommPortIdentifier.getPortIdentifier(config.portID);
-            this.port = (RXTXPort) identifier.open("pipeio", config.timeout);
+            this.port = identifier.open("pipeio", config.timeout);
 
             this.port.setSerialPortParams(config.baudrate.getRate(), config.dataBits, mapStopbits(config.stopBits),
                     mapParity(config.parity));
