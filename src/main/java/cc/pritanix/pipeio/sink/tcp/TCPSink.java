@@ -35,7 +35,7 @@ public class TCPSink extends AAsyncSink<byte[], byte[]> implements IAsyncSink<by
         final int timeout = configuration.getIntValue(PROP_TIMEOUT);
         // create ping monitor
         if (ping > 0) {
-            this.ping = new TCPPing(address, configuration.getIntValue(PROP_PING), timeout, this);
+            this.ping = new TCPPing(address, ping, timeout, this);
         }
         // connect to peer
         socket = Utils.connectTo(address, timeout);
